@@ -113,7 +113,7 @@ public class TwitterService {
         _completion = completion;
         abortRequest();
 
-        String twitterUrl = "https://api.twitter.com/1.1/account/verify_credentials.json";
+        String twitterUrl = twitter4j.conf.ConfigurationContext.getInstance().getRestBaseURL() + "account/verify_credentials.json";
         // Only the first parameter is read by doInBackground.
         _asyncRequest = (HTTPAsyncRequest) new HTTPAsyncRequest().execute(twitterUrl, null, null);
     }

@@ -120,7 +120,7 @@ public class ServiceManager {
 
 			@Override
 			public void done(ParseUser user, ParseException exception) {
-				handler.done(user, exception);
+				handler.done(user, exception != null && exception.getCode() == ParseException.OBJECT_NOT_FOUND ? null : exception);
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class ServiceManager {
 
 			@Override
 			public void done(ParseUser user, ParseException exception) {
-				handler.done(user, exception);
+				handler.done(user, exception != null && exception.getCode() == ParseException.OBJECT_NOT_FOUND ? null : exception);
 			}
 		});
 	}
@@ -352,7 +352,7 @@ public class ServiceManager {
 			@Override
 			public void done(ParseException exception) {
 				if (handler != null) {
-					handler.done(null, exception);
+					handler.done(exception == null ? pfVerify : null, exception);
 				}
 
 			}

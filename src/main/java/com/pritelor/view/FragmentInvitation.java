@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Invite screen: shares the app with a fresh promo code through a chooser, or sends an app request
- * over Facebook.
+ * Invite screen: shares the app with a fresh promo code through a chooser, sends an app request
+ * over Facebook, or lists Twitter or phone contacts to invite.
  */
 public class FragmentInvitation extends BaseFragment {
 	public static final String MY_TAG = "FragmentInvitation";	
@@ -196,20 +196,20 @@ public class FragmentInvitation extends BaseFragment {
 	private class OnClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// Email, phone and Twitter buttons all open the same share chooser; only Facebook
-			// takes its own path.
+			// Email opens the share chooser; phone contacts, Facebook and Twitter each take their
+			// own path.
 			switch (v.getId()) {
 			case R.id.btn_email:
 				onShareClick();
 				break;
 			case R.id.btn_phone_contact:
-				onShareClick();
+				openContactPage(InviteType.kPhone);
 				break;
 			case R.id.btn_facebook_contact:
 				showContactFacebook();
 				break;
 			case R.id.btn_twitter_contact:
-				onShareClick();
+				inviteWithTwitter();
 				break;
 			default:
 				break;

@@ -61,6 +61,7 @@ public class SetupPageActivity extends Activity implements View.OnClickListener 
     private void setOnClick() {
         findViewById(R.id.btnFacebook).setOnClickListener(this);
         findViewById(R.id.btnPhoneLogin).setOnClickListener(this);
+        findViewById(R.id.btnPhoneNumberLogin).setOnClickListener(this);
         findViewById(R.id.btnTwitter).setOnClickListener(this);
         findViewById(R.id.btnRegister).setOnClickListener(this);
     }
@@ -118,6 +119,9 @@ public class SetupPageActivity extends Activity implements View.OnClickListener 
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
             break;
+            case R.id.btnPhoneNumberLogin:
+                startActivity(new Intent(this, PhoneLoginActivity.class));
+                break;
             default:
                 break;
         }

@@ -146,7 +146,7 @@ public class DBManager {
 	public List<DBStickerPackage> getStickerPackages() {
 		DBStickerPackageDao packageDao = daoSession.getDBStickerPackageDao();	
 		Query<DBStickerPackage> query = packageDao.queryBuilder()
-				.where(DBStickerDao.Properties.UserId.eq(PFUser.getCurrentUser().getObjectId()))
+				.where(DBStickerPackageDao.Properties.UserId.eq(PFUser.getCurrentUser().getObjectId()))
 				.build();
 		
 		List<DBStickerPackage> stickerPackages = query.list();

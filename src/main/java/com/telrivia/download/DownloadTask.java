@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 	private Context mContext;
 	private RandomAccessFile outputStream;
 	
-	boolean done = false;
+	volatile boolean done = false;
 	
 	@Override
 	protected void onPreExecute() {
