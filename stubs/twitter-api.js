@@ -4,6 +4,8 @@
 // The caller is the account whose oauth_token="fake-twitter-<id>" is in the Authorization header.
 // Accounts and who follows whom come from the JSON file named on the command line.
 // Posted tweets are kept in memory: GET /_tweets -> [{"user","status","media"}].
+// Profile pictures: any /img/... answers a 1x1 PNG; there is no TLS here, so the https picture URL
+// is the same http one.
 const http = require('http');
 const fs = require('fs');
 const { accounts, follows } = JSON.parse(fs.readFileSync(process.argv[2] || __dirname + '/twitter-accounts.json', 'utf8'));
@@ -12,6 +14,7 @@ const byId = (id) => accounts.find((a) => String(a.id) === String(id));
 const friendsOf = (a) => (follows[a.id] || []).map(byId).filter(Boolean);
 const followersOf = (a) => accounts.filter((b) => (follows[b.id] || []).map(String).includes(String(a.id)));
 const twitterDate = (d) => { const [w, dd, mon, y, t] = d.toUTCString().replace(',', '').split(' '); return `${w} ${mon} ${dd} ${t} +0000 ${y}`; };
+const png = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==', 'base64');
 const started = twitterDate(new Date(Date.UTC(2015, 0, 1)));
 
 function userJson(a) { // the fields twitter4j's UserJSONImpl reads
@@ -20,7 +23,7 @@ function userJson(a) { // the fields twitter4j's UserJSONImpl reads
     followers_count: followersOf(a).length, friends_count: friendsOf(a).length, listed_count: 0, favourites_count: 0,
     statuses_count: tweets.filter((t) => t.user === a.screen_name).length, created_at: started, utc_offset: null, time_zone: null,
     lang: 'en', contributors_enabled: false, is_translator: false, profile_image_url: a.profile_image_url,
-    profile_image_url_https: a.profile_image_url.replace(/^http:/, 'https:'), default_profile: true, default_profile_image: false,
+    profile_image_url_https: a.profile_image_url, default_profile: true, default_profile_image: false,
     profile_background_color: 'C0DEED', profile_text_color: '333333', profile_link_color: '1DA1F2',
     profile_sidebar_fill_color: 'DDEEF6', profile_sidebar_border_color: 'C0DEED', profile_use_background_image: true,
     following: false, follow_request_sent: false, notifications: false };
@@ -46,6 +49,7 @@ http.createServer((req, res) => {
     const url = new URL(req.url, 'http://127.0.0.1'), q = url.searchParams, route = url.pathname.replace(/^\/1\.1\//, '');
     const send = (code, obj) => { res.writeHead(code, { 'Content-Type': 'application/json;charset=utf-8' }); res.end(JSON.stringify(obj)); };
     if (url.pathname === '/_tweets') return send(200, tweets);
+    if (url.pathname.startsWith('/img/')) { res.writeHead(200, { 'Content-Type': 'image/png' }); return res.end(png); }
     const token = decodeURIComponent((/oauth_token="([^"]*)"/.exec(req.headers.authorization || '') || [])[1] || '');
     const me = token.startsWith('fake-twitter-') && byId(token.slice('fake-twitter-'.length));
     if (!me) return send(401, { errors: [{ code: 89, message: 'Invalid or expired token.' }] });

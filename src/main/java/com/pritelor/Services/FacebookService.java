@@ -9,7 +9,9 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
+import com.dratavan.telrivia.R;
 import com.pritelor.model.Contact;
+import com.pritelor.utilities.AppCommon;
 import com.pritelor.utilities.Constants;
 import com.pritelor.view.FragmentInvitation;
 
@@ -33,7 +35,7 @@ public class FacebookService {
                     Contact ct = new Contact();
                     ct.name = user.getName();
                     ct.socialId = user.getId();
-                    ct.imageURL = "http://graph.facebook.com/" + user.getId() + "/picture?width=100&height=100";
+                    ct.imageURL = AppCommon.context.getString(R.string.facebook_graph_url) + user.getId() + "/picture?width=100&height=100";
                     ct.type = FragmentInvitation.InviteType.kFacebook;
                     friends.add(ct);
                 }

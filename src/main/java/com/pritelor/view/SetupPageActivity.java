@@ -221,7 +221,7 @@ public class SetupPageActivity extends Activity implements View.OnClickListener 
                 public void onCompleted(GraphUser user, Response response) {
                     if (user != null) {
                         PFUser fbUser = (PFUser) ParseUser.getCurrentUser();
-                        String imageURL = "http://graph.facebook.com/" + user.getId() + "/picture?redirect=true&width=200&height=200";
+                        String imageURL = getString(R.string.facebook_graph_url) + user.getId() + "/picture?redirect=true&width=200&height=200";
                         fbUser.setStatus(Constants.kUserStatusDefault);
                         fbUser.setAllowSearch(false);
                         loadImage(imageURL);
