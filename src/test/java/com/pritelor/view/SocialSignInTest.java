@@ -45,14 +45,13 @@ public class SocialSignInTest {
         assertTrue(user.has("bigPhoto")); // only a loaded picture gives one
         ParseUser.logOut();
 
-        // Twitter: an account whose first sign-in was left before naming it; a name without "@" is
-        // refused and asked for again.
-        String twitterId = String.format("2%012d", (long) (Math.random() * 1e12));
-        TestSupport.rest("POST", "/users", new JSONObject().put("authData", new JSONObject().put("twitter", new JSONObject()
-                .put("id", twitterId).put("screen_name", "tw" + twitterId).put("auth_token", "fake-twitter-" + twitterId)
-                .put("auth_token_secret", "fake-twitter-secret-" + twitterId))));
-        System.setProperty("telrivia.twitter.id", twitterId);
-        System.setProperty("telrivia.twitter.screen_name", "tw" + twitterId);
+        // Twitter: the stand-in account's first sign-in (a user left by an earlier run is removed);
+        // a name without "@" is refused and asked for again.
+        String twitterId = "2000000000001";
+        org.json.JSONArray linked = TestSupport.find("_User", new JSONObject().put("authData.twitter.id", twitterId).toString());
+        for (int i = 0; i < linked.length(); i++) {
+            TestSupport.rest("DELETE", "/users/" + linked.getJSONObject(i).getString("objectId"), null);
+        }
         name = TestSupport.unique("tw");
         setup = SignInScreens.setupPage();
         TestSupport.click(setup, R.id.btnTwitter);
