@@ -37,6 +37,9 @@ public class PubNubManager {
         pubnub.setCacheBusting(false);
         pubnub.setOrigin(AppCommon.context.getString(R.string.pubnub_origin));
         pubnub.setDomain(AppCommon.context.getString(R.string.pubnub_domain));
+        // Adding or removing a channel restarts the subscribe; it resumes from the last timetoken,
+        // so a message published meanwhile is not lost.
+        pubnub.setResumeOnReconnect(true);
     }
 
     public static PubNubManager getInstance() {

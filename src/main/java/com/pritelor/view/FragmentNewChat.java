@@ -335,8 +335,11 @@ public class FragmentNewChat extends BaseFragment implements
             }
         };
         Collections.sort(_messageList, comperator);
-        // Requires _messageList to be non-empty, because element 0 seeds the first date header.
-        // Sorting also reorders _messageList in place.
+        // Element 0 seeds the first date header, so an empty list (its last messages have
+        // self-destructed) leaves no rows. Sorting also reorders _messageList in place.
+        if (_messageList.isEmpty()) {
+            return;
+        }
         String header = Utility.getDateString(_messageList.get(0).getSentAt(),
                 Constants.messageDateFormat);
         ChatMessage chatMessage = new ChatMessage(header, true, null);
@@ -853,6 +856,12 @@ public class FragmentNewChat extends BaseFragment implements
                                         // Each page is prepended as older history, so later pages
                                         // are expected to hold earlier messages.
                                         mCurrentMessagePage++;
+                                    } else if (mAdapterChatting == null) {
+                                        // An empty first page has loaded too: the list is made
+                                        // empty, so that incoming messages are shown.
+                                        mSortedList = new ArrayList<>();
+                                        mAdapterChatting = new AdapterNewChatting(FragmentNewChat.this, mSortedList);
+                                        mListViewMessages.setAdapter(mAdapterChatting);
                                     }
                                     mOnFetching = false;
                                     showHideLoadMoreView(false);
@@ -948,7 +957,8 @@ public class FragmentNewChat extends BaseFragment implements
     public void leftHeaderButtonClick() {
         pushBackToPrevious();
         // The chatting user is cleared after navigating back. Code that reads it must run only
-        // while this chat is open.
+        // while this chat is open, so the message receiver stops now, not at onDestroy.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         UserManager.onChattingUser = null;
     }
 
@@ -971,6 +981,9 @@ public class FragmentNewChat extends BaseFragment implements
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 mMessageReceiver);
+        // Left by the system back key too: the messages list refreshes again only with no
+        // chatting user.
+        UserManager.onChattingUser = null;
     }
 
     @Override
