@@ -66,7 +66,7 @@ public class ServiceManager {
 		ParseObject.registerSubclass(PFSticker.class);
 		ParseObject.registerSubclass(PFStickerPackage.class);
 		ParseObject.registerSubclass(PFActivity.class);
-		ParseObject.registerSubclass(PFSharing.class);
+		ParseObject.registerSubclass(PFPurchased.class);
 		ParseObject.registerSubclass(PFVerification.class);
 		ParseObject.registerSubclass(PFFavorite.class);
 		ParseObject.registerSubclass(PFPromoCode.class);
