@@ -857,11 +857,9 @@ public class FragmentNewChat extends BaseFragment implements
                                         // are expected to hold earlier messages.
                                         mCurrentMessagePage++;
                                     } else if (mAdapterChatting == null) {
-                                        // An empty first page has loaded too: the list is made
+                                        // An empty first page has loaded too: the list is shown
                                         // empty, so that incoming messages are shown.
-                                        mSortedList = new ArrayList<>();
-                                        mAdapterChatting = new AdapterNewChatting(FragmentNewChat.this, mSortedList);
-                                        mListViewMessages.setAdapter(mAdapterChatting);
+                                        addMessagesToList(new ArrayList<PFMessage>(), POSITION_TOP);
                                     }
                                     mOnFetching = false;
                                     showHideLoadMoreView(false);
