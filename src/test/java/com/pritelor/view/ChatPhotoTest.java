@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Pictures: a gallery photo through the editor is uploaded with a thumbnail; with text-to-image on
+ * Pictures (in a chat that starts empty): a gallery photo through the editor is uploaded with a thumbnail; with text-to-image on
  * (Settings) a text goes as a picture; the friend's photo opens full screen and is saved there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +48,11 @@ public class ChatPhotoTest {
         TestSupport.waitUntil("settings", () -> main.findViewById(R.id.sw_message_encryption) != null);
         main.findViewById(R.id.sw_message_encryption).performClick();
         FragmentNewChat chat = ChatSupport.openChatFromFriends(main, bea);
+        // The chat has no history yet: the friend's first message shows at once all the same.
+        PFMessage hello = ChatSupport.message(beaId, alId, "text", "Hello Al", bea + "hello");
+        ChatSupport.save(hello);
+        ChatSupport.publish(alId, hello);
+        TestSupport.waitUntil("Bea's first message shown", () -> ChatSupport.shownWithId(chat, bea + "hello") != null);
 
         File picked = new File(main.getCacheDir(), "picked.png");
         Files.write(picked.toPath(), ChatSupport.png(600, 400));
