@@ -364,7 +364,7 @@ public class ServiceManager {
 	public static void searchUsers(String name, int page, final ParseHandler handler) {
 
 		ParseQuery<ParseUser> _pSearchTokenQuery = PFUser.getQuery();
-		_pSearchTokenQuery.whereEqualTo(Strings.userSearchName, name);
+		_pSearchTokenQuery.whereEqualTo(Strings.userSearchName, name.toLowerCase());
 
 		_pSearchTokenQuery.whereNotEqualTo(Strings.objectId, PFUser.getCurrentUser().getObjectId());
 		_pSearchTokenQuery.setSkip(1000 * (page - 1));

@@ -88,11 +88,9 @@ public class CountriesActivity extends Activity implements View.OnClickListener 
 				if (item instanceof CountryCode) {
 
 					// Unchecks the previous row so only one country shows as checked.
-					if (_selectedIndex != -1) {
+					if (selectedCountry != null) {
 
-						CountryCode ct = (CountryCode) _displayList
-								.get(_selectedIndex);
-						ct.isChecked = false;
+						selectedCountry.isChecked = false;
 					}
 
 					_selectedIndex = position;

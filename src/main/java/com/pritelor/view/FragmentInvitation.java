@@ -123,8 +123,8 @@ public class FragmentInvitation extends BaseFragment {
 
 		Intent emailIntent = new Intent();
 		emailIntent.setAction(Intent.ACTION_SEND);
-		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(subJect));
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, Constants.kSocialSharingText);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(Constants.kSocialSharingText));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subJect);
 		emailIntent.setType("message/rfc822");
 
 		PackageManager pm = getActivity().getPackageManager();

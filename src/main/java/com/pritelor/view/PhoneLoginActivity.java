@@ -207,11 +207,10 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // data is null when the country picker is closed without a selection
-        if (requestCode == code && data != null && data.getExtras() != null) {
+        // the "country" extra is null when the country picker is closed without a selection
+        if (requestCode == code && data != null && data.getExtras() != null && data.getExtras().getSerializable("country") != null) {
             selectedCountry = (CountryCode) data.getExtras().getSerializable("country");
-            if (selectedCountry != null)
-                ed_ctCode.setText(selectedCountry.name + " (+" + selectedCountry.dialingCode + ")");
+            ed_ctCode.setText(selectedCountry.name + " (+" + selectedCountry.dialingCode + ")");
         }
     }
 

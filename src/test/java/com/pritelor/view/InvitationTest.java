@@ -72,6 +72,7 @@ public class InvitationTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Intent email = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", email.getType());
+        assertEquals("Check out TelriVia app", email.getStringExtra(Intent.EXTRA_SUBJECT));
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         TestSupport.waitUntil("a promo code", () -> promoCodes(userId).length() == before + 1);
         return promoCodes(userId);

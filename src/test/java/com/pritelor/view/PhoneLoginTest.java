@@ -30,22 +30,35 @@ public class PhoneLoginTest {
 
         TestSupport.click(phone, R.id.ed_countrycode);
         CountriesActivity countries = SignInScreens.opened(phone, CountriesActivity.class);
-        EditText search = (EditText) countries.findViewById(R.id.ed_search);
-        search.setText("Iceland");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = (ListView) countries.findViewById(R.id.lv_contact);
+        search(countries, "united");
+        list.performItemClick(null, 3, 0); // United States, after the "U" header and two others
+        search(countries, "Iceland");
         assertEquals(2, list.getAdapter().getCount()); // the "I" header and Iceland
         list.performItemClick(null, 1, 0);
-        TestSupport.click(countries, R.id.btn_back);
-        shadowOf(phone).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(),
-                shadowOf(countries).getResultIntent());
+        close(phone, countries);
         assertEquals("Iceland (+354)", ((EditText) phone.findViewById(R.id.ed_countrycode)).getText().toString());
+        // Opened again and left without a pick, the picker keeps Iceland.
+        TestSupport.click(phone, R.id.ed_countrycode);
+        close(phone, SignInScreens.opened(phone, CountriesActivity.class));
 
         SignInScreens.type(phone, R.id.ed_phone_number, number);
         TestSupport.click(phone, R.id.btn_continue);
         assertEquals("Is (+354 " + number + ") your phone number?", shadowOf(SignInScreens.alert()).getMessage().toString());
         SignInScreens.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return SignInScreens.opened(phone, VerifySMSActivity.class);
+    }
+
+    private static void search(CountriesActivity countries, String text) {
+        EditText search = (EditText) countries.findViewById(R.id.ed_search);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static void close(PhoneLoginActivity phone, CountriesActivity countries) {
+        TestSupport.click(countries, R.id.btn_back);
+        shadowOf(phone).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(),
+                shadowOf(countries).getResultIntent());
     }
 
     /** The codes of the SMS sent to the number, oldest first. */

@@ -32,7 +32,7 @@ public class UserDetailsTest {
     @Test
     public void searchRequestAndFavourite() throws Exception {
         me = TestSupport.signIn(TestSupport.unique("ume")).getObjectId();
-        String bob = TestSupport.unique("bob");
+        String bob = TestSupport.unique("Bob");
         String bobId = TestSupport.makeUser(bob, "secret");
         String fay = TestSupport.unique("fay");
         String fayId = TestSupport.makeUser(fay, "secret");
@@ -49,7 +49,7 @@ public class UserDetailsTest {
         search(people, TestSupport.unique("nobody"));
         waitUntil("No users found", () -> ShadowToast.getTextOfLatestToast());
 
-        // "bob" is searched as "@bob"; his profile sends him a request, after which he shows as pending.
+        // "Bob…" is searched as "@Bob…" and found though stored in lower case; his profile sends him a request, after which he shows as pending.
         ImageButton right = openProfile(people, bob, View.GONE);
         assertEquals(R.drawable.ic_add, icon(right));
         right.performClick();
