@@ -12,7 +12,6 @@ import com.pritelor.utilities.AppCommon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +28,6 @@ import java.util.Scanner;
 /** The Invitation page's Twitter job: sign in to Twitter, list followers and followings, tweet to one. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterInviteTest {
-
-    /** The server's sharing text (caption and link), which the app reads at start. */
-    @BeforeClass
-    public static void sharingText() throws Exception {
-        if (TestSupport.find("PFSharing", "{}").length() == 0) {
-            TestSupport.rest("POST", "/classes/PFSharing",
-                    new JSONObject().put("caption", "Chat with me on TelriVia").put("link", "http://127.0.0.1/telrivia"));
-        }
-    }
 
     private static JSONArray tweets() throws Exception {
         return new JSONArray(new Scanner(new URL("http://127.0.0.1:8093/_tweets").openStream(), "UTF-8").useDelimiter("\\A").next());
