@@ -1,7 +1,8 @@
 // The app's back end: the real parse-server (npm) on 127.0.0.1:1337/parse, backed by the local
 // PostgreSQL. Stand-ins inside it: the email adapter (mails go to stubs/.state/outbox.jsonl instead
 // of a mail server) and the facebook/twitter auth adapters (they accept exactly the tokens the
-// app's sign-in stand-ins issue instead of asking Facebook/Twitter). Cloud code: cloud/main.js.
+// app's sign-in stand-ins issue instead of asking Facebook/Twitter). In front of it: push.js, the push
+// service that takes the app's own pushes. Cloud code: cloud/main.js.
 const fs = require('fs');
 const path = require('path');
 const Parse = require('parse/node');
@@ -42,6 +43,7 @@ ParseServer.startApp({
   host: '127.0.0.1',
   port: 1337,
   mountPath: '/parse',
+  middleware: require('./push'),
   filesAdapter: new FSFilesAdapter(),
   allowClientClassCreation: true,
   enforcePrivateUsers: false,

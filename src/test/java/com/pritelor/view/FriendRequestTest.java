@@ -8,22 +8,33 @@ import android.widget.ListView;
 import com.dratavan.telrivia.R;
 import com.dratavan.telrivia.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Incoming friend requests: the pending button lists them; one is accepted, another rejected. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 
+    private static final File PUSHES = new File("stubs/.state/pushes.jsonl");
+
     @Test
     public void pendingRequestsAreAcceptedOrRejected() throws Exception {
-        String me = TestSupport.signIn(TestSupport.unique("rme")).getObjectId();
+        String myName = TestSupport.unique("rme");
+        String me = TestSupport.signIn(myName).getObjectId();
         String carol = TestSupport.unique("carol");
         String dave = TestSupport.unique("dave");
-        String fromCarol = Screens.activity(TestSupport.makeUser(carol, "secret"), me, "friendRequest");
+        String carolId = TestSupport.makeUser(carol, "secret");
+        String fromCarol = Screens.activity(carolId, me, "friendRequest");
         String fromDave = Screens.activity(TestSupport.makeUser(dave, "secret"), me, "friendRequest");
 
         MainActivity main = Screens.start();
@@ -43,6 +54,10 @@ public class FriendRequestTest {
         Screens.waitForRows(list, 1);
         assertEquals(Arrays.asList(dave), Screens.texts(list, R.id.tv_name));
         assertEquals("friend", type(fromCarol));
+        // Carol's Android and iOS devices are told, through the local push service.
+        String accepted = "acceptFriendRequest: " + myName + " accepted your friend request";
+        TestSupport.waitUntil("pushes to Carol", () -> pushesTo("user_" + carolId).size() == 2);
+        assertEquals(Arrays.asList("android " + accepted, "ios " + accepted), pushesTo("user_" + carolId));
 
         list.getChildAt(0).findViewById(R.id.btn_reject).performClick();
         Screens.waitForRows(list, 0);
@@ -55,6 +70,22 @@ public class FriendRequestTest {
         Screens.waitForRows(friends, 1);
         assertEquals(Arrays.asList(carol), Screens.texts(friends, R.id.tv_name));
         TestSupport.waitUntil("no pending button", () -> pending.getVisibility() == View.GONE);
+    }
+
+    /** "deviceType type: alert" of each push that the local push service took for the channel, sorted. */
+    private static List<String> pushesTo(String channel) throws Exception {
+        List<String> found = new ArrayList<>();
+        String text = PUSHES.exists() ? new String(Files.readAllBytes(PUSHES.toPath()), StandardCharsets.UTF_8) : "";
+        String whole = text.substring(0, text.lastIndexOf('\n') + 1); // the service may be writing the last line
+        for (String line : whole.isEmpty() ? new String[0] : whole.split("\n")) {
+            JSONObject where = new JSONObject(line).getJSONObject("where");
+            JSONObject data = new JSONObject(line).getJSONObject("data");
+            if (channel.equals(where.optString("channels"))) {
+                found.add(where.getString("deviceType") + " " + data.getString("type") + ": " + data.getString("alert"));
+            }
+        }
+        Collections.sort(found);
+        return found;
     }
 
     private static String type(String activityId) throws Exception {
