@@ -15,12 +15,16 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -113,6 +117,17 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The lines of a file that a stand-in appends JSON lines to, oldest first; a last line still being written is left out. */
+    public static List<JSONObject> jsonLines(File file) throws Exception {
+        List<JSONObject> lines = new ArrayList<>();
+        String text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        String whole = text.substring(0, text.lastIndexOf('\n') + 1);
+        for (String line : whole.isEmpty() ? new String[0] : whole.split("\n")) {
+            lines.add(new JSONObject(line));
+        }
+        return lines;
     }
 
     /** Makes an initialised app user "@name" on the server, as sign-up would, and returns its objectId. */

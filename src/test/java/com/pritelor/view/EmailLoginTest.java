@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /** Log in with user name and password from the setup page's "Log in", and the forgotten password mail. */
@@ -26,12 +24,9 @@ public class EmailLoginTest {
 
     /** The last mail the Parse server's email stand-in wrote to this address, or null. */
     private static JSONObject lastMailTo(String address) throws Exception {
-        if (!OUTBOX.exists()) {
-            return null;
-        }
-        List<String> lines = Files.readAllLines(OUTBOX.toPath(), StandardCharsets.UTF_8);
-        for (int i = lines.size() - 1; i >= 0; i--) {
-            JSONObject mail = new JSONObject(lines.get(i));
+        List<JSONObject> mails = TestSupport.jsonLines(OUTBOX);
+        for (int i = mails.size() - 1; i >= 0; i--) {
+            JSONObject mail = mails.get(i);
             if (address.equals(mail.optString("to"))) {
                 return mail;
             }

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,11 +73,9 @@ public class FriendRequestTest {
     /** "deviceType type: alert" of each push that the local push service took for the channel, sorted. */
     private static List<String> pushesTo(String channel) throws Exception {
         List<String> found = new ArrayList<>();
-        String text = PUSHES.exists() ? new String(Files.readAllBytes(PUSHES.toPath()), StandardCharsets.UTF_8) : "";
-        String whole = text.substring(0, text.lastIndexOf('\n') + 1); // the service may be writing the last line
-        for (String line : whole.isEmpty() ? new String[0] : whole.split("\n")) {
-            JSONObject where = new JSONObject(line).getJSONObject("where");
-            JSONObject data = new JSONObject(line).getJSONObject("data");
+        for (JSONObject push : TestSupport.jsonLines(PUSHES)) {
+            JSONObject where = push.getJSONObject("where");
+            JSONObject data = push.getJSONObject("data");
             if (channel.equals(where.optString("channels"))) {
                 found.add(where.getString("deviceType") + " " + data.getString("type") + ": " + data.getString("alert"));
             }
