@@ -236,9 +236,7 @@ public class TwitterService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-
-                    InputStream inputStream = AppCommon.context.getResources().openRawResource(R.drawable.telrivia_share_icon);
+                try (InputStream inputStream = AppCommon.context.getResources().openRawResource(R.drawable.telrivia_share_icon)) {
 
                     String message = AppCommon.sharingItem.getCaption() +" "+ AppCommon.sharingItem.getLink() +" @"+ screenName;
                     StatusUpdate sUpdate = new StatusUpdate( message );
@@ -259,6 +257,8 @@ public class TwitterService {
                     if ( completion != null ) {
                         completion.done( null, te );
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }).start();

@@ -91,8 +91,8 @@ public class AdapterNewChatting extends BaseAdapter {
     }
 
     /**
-     * Header is 6. Image is 1 for mine and 0 for friend's. Text, text-to-image and HTML are 3 and
-     * 2. Sticker is 5 and 4. Any other type, or a null item, keeps -1.
+     * Header is 6. Image is 1 for mine and 0 for friend's. Text, text-to-image, HTML and any other
+     * type are 3 and 2. Sticker is 5 and 4. A null item keeps -1.
      */
     @Override
     public int getItemViewType(int position) {
@@ -115,6 +115,8 @@ public class AdapterNewChatting extends BaseAdapter {
                     ivtype = ((PFMessage) message).isMyMessage() ? 1 : 0;
                 else if (message.getType().equals(Constants.messageTypeSticker))
                     ivtype = ((PFMessage) message).isMyMessage() ? 5 : 4;
+                else
+                    ivtype = ((PFMessage) message).isMyMessage() ? 3 : 2;
             }
         }
 

@@ -72,6 +72,8 @@ public class AdapterNotification extends BaseAdapter {
         final ImageView avatarImageView = (ImageView) convertView.findViewById(R.id.img_icon_user);
         if (notification.getContent() != null) {
             tvContent.setText(notification.getContent());
+        } else {
+            tvContent.setText("");
         }
 
         TextView tvDate = (TextView) convertView.findViewById(R.id.tvCreatedDate);

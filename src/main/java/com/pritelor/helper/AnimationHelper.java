@@ -62,14 +62,14 @@ public class AnimationHelper {
 	}
 
 	/**
-	 * Moves from the current position up by the view's height; showFromTop moves down by it.
+	 * Slides in from one height below its position; showFromTop slides in from one height above.
 	 */
 	public static void showFromBottom(View view) {
 		TranslateAnimation animate = new TranslateAnimation(
 				0,
 				0,
-				0,
-				-view.getHeight());
+				view.getHeight(),
+				0);
 		animate.setDuration(animationDuration);
 		animate.setFillAfter(true);
 		view.startAnimation(animate);
@@ -80,8 +80,8 @@ public class AnimationHelper {
 		TranslateAnimation animate = new TranslateAnimation(
 				0,
 				0,
-				0,
-				view.getHeight());
+				-view.getHeight(),
+				0);
 		animate.setDuration(animationDuration);
 		animate.setFillAfter(true);
 		view.startAnimation(animate);

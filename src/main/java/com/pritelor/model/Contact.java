@@ -61,6 +61,7 @@ public class Contact implements BaseItem{
 			if (type == FragmentInvitation.InviteType.kFacebook||type== FragmentInvitation.InviteType.kTwitter){
 				tv_phone.setVisibility(View.GONE);
 				tv_phone_name.setVisibility(View.GONE);
+				tv_facebook_name.setVisibility(View.VISIBLE);
 				tv_facebook_name.setText(name);		
 				pgLoading.setVisibility(View.VISIBLE);
 				// Clears the reused image so the previous row's avatar is not shown while loading.
@@ -80,6 +81,8 @@ public class Contact implements BaseItem{
 				avatarImageView.setImageResource(R.drawable.icon_avatar);
 				pgLoading.setVisibility(View.INVISIBLE);
 				tv_facebook_name.setVisibility(View.GONE);
+				tv_phone_name.setVisibility(View.VISIBLE);
+				tv_phone.setVisibility(View.VISIBLE);
 				tv_phone_name.setText(name);
 				tv_phone.setText(getPhone());	
 				

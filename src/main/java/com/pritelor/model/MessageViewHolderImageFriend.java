@@ -130,9 +130,9 @@ public class MessageViewHolderImageFriend extends  BaseViewHolder {
 					if (message.getType().equals(Constants.messageTypeImage)) {
 						saveImage(message);
 					}
-					// Returning false leaves the press unconsumed, so the click listener can also
-					// run after the save dialog.
-					return false;
+					// Returning true consumes the press, so the click listener does not also run
+					// after the save dialog.
+					return true;
 				}
 
 			});		

@@ -124,8 +124,8 @@ public class MessageViewHolderImageMine  extends BaseViewHolder {
 						saveImage(message);							
 							
 					}
-					// Not consuming the long press lets a click still follow the save dialog.
-					return false;
+					// Consuming the long press keeps a click from following the save dialog.
+					return true;
 				}
 			});
 		}

@@ -114,7 +114,9 @@ public class MessageViewHolderTextFriend extends BaseViewHolder {
                 Drawable upArrow = context.getResources().getDrawable(R.drawable.ic_asterisk);
                 tv_message.setCompoundDrawablesWithIntrinsicBounds(null, null, upArrow, null);
             } else {
-                // Clears a marker left over if this view was earlier bound to an image message.
+                // Clears a marker and tap action left over if this view was earlier bound to an
+                // image message.
+                tv_message.setOnClickListener(null);
                 tv_message.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
@@ -140,8 +142,8 @@ public class MessageViewHolderTextFriend extends BaseViewHolder {
                             clipboard.setPrimaryClip(clip);
                         }
                     }
-                    // Returning false reports the long press as not handled.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
 

@@ -116,8 +116,9 @@ public class MessageViewHolderTextMine extends BaseViewHolder {
 				Drawable upArrow = context.getResources().getDrawable(R.drawable.ic_asterisk);
 				tv_message.setCompoundDrawablesWithIntrinsicBounds(upArrow, null, null, null);
 			} else {
-				// Removes a marker that may remain from an earlier image message bound to this
-				// view.
+				// Removes a marker and tap action that may remain from an earlier image message
+				// bound to this view.
+				tv_message.setOnClickListener(null);
 				tv_message.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 
@@ -144,8 +145,8 @@ public class MessageViewHolderTextMine extends BaseViewHolder {
 							clipboard.setPrimaryClip(clip);
 						}
 					}
-					// The long press is left unhandled.
-					return false;
+					// The long press is consumed, so no click follows it.
+					return true;
 				}
 			});
 		}

@@ -79,7 +79,6 @@ public class PushHandler {
 				} else {
 					message = UserManager.currentUser.getDisplayName() + " sent you a sticker";
 				}
-				message = "You have a new message";
 			}
 			else if (type.equals(Strings.pushTypeFriendRequest)) {
 					// The format string receives the sender's display name.
@@ -135,12 +134,13 @@ public class PushHandler {
 	}
 	/**
 	 * Uses the same "user_<objectId>" name as setupPushChannel. The installation is saved so the
-	 * removed subscription is stored.
+	 * removed subscription is stored, and the flag is cleared so the next user's channel is subscribed.
 	 */
 	public static void UnsubcribePushChannel(Context ctx){
 		ParseUser user = ParseUser.getCurrentUser();
 		String channel = "user_" + user.getObjectId();
 		ParsePush.unsubscribeInBackground(channel);
 		ParseInstallation.getCurrentInstallation().saveInBackground();
+		ctx.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean("registered_push", false).commit();
 	}	
 }

@@ -406,11 +406,11 @@ public class ServiceManager {
 						@Override
 						public void done(ParseException exception) {
 							// A full page means more messages may remain
-							if (objects.size() == 1000) {
+							if (exception == null && objects.size() == 1000) {
 								deleteAllMessages(sender, recipient, handler);
 							} else {
 								if (handler != null) {
-									handler.done(null, null);
+									handler.done(null, exception);
 								}
 							}
 						}
@@ -475,10 +475,12 @@ public class ServiceManager {
 									message.setSeenAt(message.getUpdatedAt());
 									message.saveInBackground();
 								}
-								handler.done(message, null);
+								handler.done(arg0 == null ? message : null, arg0);
 
 							}
 						});
+					} else {
+						handler.done(null, arg1);
 					}
 				}
 			});
@@ -492,9 +494,8 @@ public class ServiceManager {
 					if (arg0 == null) {
 						message.setSeenAt(message.getUpdatedAt());
 						message.saveInBackground();
-						handler.done(message, null);
-
 					}
+					handler.done(arg0 == null ? message : null, arg0);
 				}
 			});
 		}
@@ -535,7 +536,11 @@ public class ServiceManager {
 
 			@Override
 			public void done(Object object, ParseException exception) {
-				if (object == null) {
+				if (exception != null) {
+					if (handler != null) {
+						handler.done(null, exception);
+					}
+				} else if (object == null) {
 					final PFChannel channel = new PFChannel();
 					String name = PFUser.getCurrentUser().getObjectId() + "_" + recipient.getObjectId();
 					channel.setSender((PFUser) PFUser.getCurrentUser());

@@ -13,7 +13,6 @@ import com.parse.ParseUser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -178,7 +177,7 @@ public class PFUser extends ParseUser {
         put(Strings.userProfileImage, imageFile);
     }
 
-    public void setProfileImage(String imageURL) throws MalformedURLException {
+    public void setProfileImage(String imageURL) throws IOException {
 
         // The download blocks the calling thread until the stream ends.
         ByteArrayOutputStream bais = new ByteArrayOutputStream();
@@ -193,8 +192,6 @@ public class PFUser extends ParseUser {
             while ((n = is.read(byteChunk)) > 0) {
                 bais.write(byteChunk, 0, n);
             }
-        } catch (IOException e) {
-            // Do nothing
         } finally {
             if (is != null) {
                 try {

@@ -42,7 +42,7 @@ public class EmailLoginActivity extends Activity implements View.OnClickListener
 		mEdittextPassword = (EditText) findViewById(R.id.edPassword);
 		mEdittextUserName = (EditText) findViewById(R.id.edUserName);
 		// Suggestions are turned off so the keyboard does not alter typed user names.
-		mEdittextUserName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mEdittextUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		setOnClick();
 		

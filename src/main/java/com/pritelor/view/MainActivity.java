@@ -70,6 +70,8 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
     public static final int TAB_CHAT = 1;
     public static final int TAB_CONFIG = 2;
     BillingProcessor bp;
+    // The user's own PubNub channel, subscribed in initServices
+    private String mMyChannel;
     private static final String TAG = "Android BillingService";
 
 
@@ -150,7 +152,8 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
         PushHandler.setupPushChannel(getApplicationContext());
         // Init pubnub
         UserManager.currentUser = (PFUser) PFUser.getCurrentUser();
-        PubNubManager.getInstance().subcribeChannel(Utility.encodeBase64(UserManager.currentUser.getObjectId()),
+        mMyChannel = Utility.encodeBase64(UserManager.currentUser.getObjectId());
+        PubNubManager.getInstance().subcribeChannel(mMyChannel,
                 new PubnubHandler() {
             @Override
             public void receiveMessage(String message) {
@@ -300,6 +303,8 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
 
                         // Back to login page
                         LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(mReceiver);
+                        // Reads the current user, so it goes before logOut.
+                        PushHandler.UnsubcribePushChannel(MainActivity.this);
                         PFUser.logOut();
                         removeUserData();
 
@@ -398,6 +403,8 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
         super.onDestroy();
         // Mirrors the registration in onCreate. Logout may already have unregistered it.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        // The next MainActivity, or the next user after a logout, subscribes its own channel.
+        PubNubManager.getInstance().unsubcribeChannel(mMyChannel);
         // The billing processor is created last in onCreate, so it can still be null here.
         if (bp != null) {
             bp.release();

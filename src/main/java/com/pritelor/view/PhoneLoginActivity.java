@@ -126,6 +126,9 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
                                                 }
                                             }
                                         });
+                                    } else if (ex != null && ex.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                                        Utility.hideDialog();
+                                        Utility.showToast(getApplicationContext(), ex.getMessage(), 10);
                                     } else {
                                         String nCode = Utility.getRandom4Digits();
                                         sendSmSCode(phoneNumber, nCode, true);

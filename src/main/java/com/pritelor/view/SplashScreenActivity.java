@@ -68,4 +68,11 @@ public class SplashScreenActivity extends Activity {
 			}
 		}, splashTimeDelay);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume posts the next screen again
+		m_Handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -12,6 +12,7 @@ import android.text.Html;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.dratavan.telrivia.R;
 import com.dratavan.telrivia.TestSupport;
 import com.pritelor.parsemodels.PFMessage;
 import com.telrivia.database.DBSticker;
@@ -35,7 +36,8 @@ public class ChatTest {
     public void chatWithAFriend() throws Exception {
         String bea = TestSupport.unique("bea");
         String beaId = TestSupport.makeUser(bea, "secret");
-        String alId = TestSupport.signIn(TestSupport.unique("al")).getObjectId();
+        String al = TestSupport.unique("al");
+        String alId = TestSupport.signIn(al).getObjectId();
         ChatSupport.befriend(alId, beaId);
         for (int i = 1; i <= 25; i++) {
             PFMessage old = ChatSupport.message(beaId, alId, "text", "history " + i, bea + "h" + i);
@@ -60,6 +62,8 @@ public class ChatTest {
         String text = beaListens.with("content", "Hello Bea").getString("messageId");
         TestSupport.waitUntil("text saved", () -> ChatSupport.row(text) != null && "Hello Bea".equals(
                 TestSupport.find("PFChannel", pair).getJSONObject(0).optString("latestMessage")));
+        TestSupport.waitUntil("push to Bea", () -> FriendRequestTest.pushesTo("user_" + beaId)
+                .contains("android message: " + al + " sent you a message"));
 
         // An emoji is an image from the web inside the text: it goes as HTML.
         ChatSupport.send(chat, Html.fromHtml("Hi <img src=\"http://127.0.0.1:1337/emoji/smile.png\">"));
@@ -71,6 +75,9 @@ public class ChatTest {
 
         ChatSupport.publish(alId, ChatSupport.message(beaId, alId, "text", "Hi Al", bea + "answer"));
         TestSupport.waitUntil("answer shown", () -> ChatSupport.shownWithId(chat, bea + "answer") != null);
+        // A message of a type this app doesn't know shows as text.
+        ChatSupport.publish(alId, ChatSupport.message(beaId, alId, "location", "At home", bea + "where"));
+        TestSupport.waitUntil("unknown type shown", () -> ChatSupport.drawn(chat.mListViewMessages, R.id.tvMessage, "At home") != null);
 
         // A sticker as the sticker picker returns it.
         chat.mojiInputLayout.getChildAt(0).performClick();

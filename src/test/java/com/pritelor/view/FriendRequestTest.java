@@ -71,7 +71,7 @@ public class FriendRequestTest {
     }
 
     /** "deviceType type: alert" of each push that the local push service took for the channel, sorted. */
-    private static List<String> pushesTo(String channel) throws Exception {
+    static List<String> pushesTo(String channel) throws Exception {
         List<String> found = new ArrayList<>();
         for (JSONObject push : TestSupport.jsonLines(PUSHES)) {
             JSONObject where = push.getJSONObject("where");
