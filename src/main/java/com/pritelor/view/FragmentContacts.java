@@ -1,5 +1,6 @@
 package com.pritelor.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -50,8 +51,26 @@ public class FragmentContacts extends BaseFragment implements
     List<Contact> _contactList;
 
     private FragmentInvitation.InviteType _inviteType;
+    public FragmentContacts() {
+    }
+
     public FragmentContacts(FragmentInvitation.InviteType inviteType) {
         this._inviteType = inviteType;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreates comes back through the empty constructor.
+        if (savedInstanceState != null) {
+            _inviteType = (FragmentInvitation.InviteType) savedInstanceState.getSerializable("inviteType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("inviteType", _inviteType);
     }
 
     @Override
@@ -114,20 +133,22 @@ public class FragmentContacts extends BaseFragment implements
             if (_inviteType == FragmentInvitation.InviteType.kFacebook) {
                 FacebookService.sendShareAppRequest(contact.socialId, this.getActivity(), null);
             }else if(_inviteType == FragmentInvitation.InviteType.kTwitter) {
-                Utility.showDialog(this.getActivity(), "Sending...", false);
+                final Activity activity = this.getActivity();
+                Utility.showDialog(activity, "Sending...", false);
                 //Send Twitter Message.
                 TwitterService.getInstance().postInviteTweet(contact.socialId, new ServiceHandler() {
                     @Override
                     public void done(final Object arg, final Object ex) {
-                        // The dialog and toast are touched only inside runOnUiThread. A non-null
+                        // The dialog and toast are touched only inside runOnUiThread, on the activity
+                        // that showed the dialog, even if the fragment has detached since. A non-null
                         // ex is expected to be a TwitterException, since it is cast to one.
-                        FragmentContacts.this.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Utility.hideDialog();
                                 if (ex == null) {
-                                    Utility.showToast(FragmentContacts.this.getActivity(), "Invite Success", 5);
+                                    Utility.showToast(activity, "Invite Success", 5);
                                 }else{
-                                    Utility.showToast(FragmentContacts.this.getActivity(), ((TwitterException)ex).getMessage(), 5);
+                                    Utility.showToast(activity, ((TwitterException)ex).getMessage(), 5);
                                 }
                             }
                         });
@@ -159,9 +180,12 @@ public class FragmentContacts extends BaseFragment implements
             TwitterService.getInstance().getFriends(new ServiceHandler() {
                 @Override
                 public void done(Object arg, Object ex) {
-                    if (arg != null) {
+                    // This runs on a background thread, so the activity is read once: the fragment
+                    // may have detached, and then nothing is posted.
+                    final Activity activity = FragmentContacts.this.getActivity();
+                    if (arg != null && activity != null) {
                         _contactList = (List<Contact>) arg;
-                        FragmentContacts.this.getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 displayUserList(_contactList);
                             }
@@ -275,8 +299,9 @@ public class FragmentContacts extends BaseFragment implements
     }
 
     private void displayUserList(List<Contact> users){
-        // Results can arrive after the fragment has detached; in that case nothing is drawn.
-        if(this.getActivity() != null) {
+        // Results can arrive after the fragment has detached, and a search before loading ends
+        // gives null; in either case nothing is drawn.
+        if(this.getActivity() != null && users != null) {
             this.processContacts(users);
             // The adapter is created once over _displayList. Later calls only notify it, since
             // processContacts refills that list in place.

@@ -372,9 +372,12 @@ public class FragmentFriends extends BaseFragment {
         if (mlistUser == null) {
             mlistUser = new ArrayList<>();
         }
-        // Cleared and refilled in place, because the adapter holds this list instance.
+        // Cleared and refilled in place, because the adapter holds this list instance. A search
+        // before the friends have loaded gives null and leaves the list empty.
         mlistUser.clear();
-        mlistUser.addAll(users);
+        if (users != null) {
+            mlistUser.addAll(users);
+        }
 
         if (mAdapter == null) {
             mAdapter = new AdapterUser(this,

@@ -26,9 +26,25 @@ public class FragmentFullImage extends BaseFragment{
     ImageView imageView;
     ProgressBar pgBar;
     private PFMessage _pfMessage;
+    public FragmentFullImage()
+    {
+    }
     public FragmentFullImage(PFMessage message)
     {
         this._pfMessage = message;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreates comes back through the empty constructor.
+        if (savedInstanceState != null) {
+            _pfMessage = savedInstanceState.getParcelable("message");
+        }
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("message", _pfMessage);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -64,6 +64,13 @@ public class FragmentMessage extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				mMessageReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (container == null) {
@@ -112,7 +119,7 @@ public class FragmentMessage extends BaseFragment {
 			initSwipeMenuButton();
 
 			// Registered only on the first inflation, because later calls reuse mView and skip
-			// this block.
+			// this block; unregistered in onDestroy.
 			LocalBroadcastManager.getInstance(getActivity())
 					.registerReceiver(
 							mMessageReceiver,

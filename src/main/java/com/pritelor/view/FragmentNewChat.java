@@ -515,7 +515,7 @@ public class FragmentNewChat extends BaseFragment implements
         }
 
         boolean isTextToImage = AppCommon
-                .getBoolean(Constants.keyTextToImage) & !isImage;
+                .getBoolean(Constants.keyTextToImage) & !isImage & !isHTML;
 
         Bitmap thumbImage = null;
         Bitmap tempImage = image;
@@ -788,10 +788,10 @@ public class FragmentNewChat extends BaseFragment implements
     }
 
     private void getMessages() {
-        enableTouchOnComposeView(false);
         // Re-entrance guard. Only one fetch runs at a time, because each scroll to the top can
-        // call this again. The compose buttons are disabled even when the call returns early.
+        // call this again.
         if (!mOnFetching) {
+            enableTouchOnComposeView(false);
             showHideLoadMoreView(true);
             mOnFetching = true;
         } else {
@@ -922,8 +922,10 @@ public class FragmentNewChat extends BaseFragment implements
 
     }
 
+    ScheduledExecutorService scheduleTaskExecutor;
+
     private void checkingSelfDesctructionMessage() {
-        ScheduledExecutorService scheduleTaskExecutor = Executors
+        scheduleTaskExecutor = Executors
                 .newSingleThreadScheduledExecutor();
         // Runs first immediately, then every defaultSelfDestructionCheckingInterval seconds on a
         // background thread. Each run hops to the UI thread because it changes the list and the
@@ -982,6 +984,12 @@ public class FragmentNewChat extends BaseFragment implements
         // Left by the system back key too: the messages list refreshes again only with no
         // chatting user.
         UserManager.onChattingUser = null;
+        if (scheduleTaskExecutor != null) {
+            scheduleTaskExecutor.shutdown();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     @Override
@@ -1138,6 +1146,7 @@ public class FragmentNewChat extends BaseFragment implements
                 selectedImage = BitmapFactory.decodeStream(stream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } finally {
                 if (stream != null)
                     try {

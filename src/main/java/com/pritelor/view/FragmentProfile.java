@@ -689,12 +689,20 @@ public class FragmentProfile extends BaseFragment
 
         // Resolve the file path of the picked image
         Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        // Assumes the query returns at least one row with a file path for the chosen image.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
+        // A pick with no row, no file path or no decodable image is ignored like a failed pick.
+        if (cursor == null) {
+            return;
+        }
+        String filePath = null;
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            filePath = cursor.getString(columnIndex);
+        }
         cursor.close();
 
-        updateImageView(BitmapFactory.decodeFile(filePath));
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap != null) {
+            updateImageView(bitmap);
+        }
     }
 }

@@ -42,8 +42,26 @@ public class FragmentStickerDetails extends BaseFragment implements
 	List<PFSticker> mStickers;
 	AdapterMarketStickers mAdapterStickers;
  
+	public FragmentStickerDetails() {
+	}
+
 	public FragmentStickerDetails(PFStickerPackage pfStickerPackage) {
 		this._onSelectedPackage = pfStickerPackage;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system recreates comes back through the empty constructor.
+		if (savedInstanceState != null) {
+			_onSelectedPackage = savedInstanceState.getParcelable("package");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("package", _onSelectedPackage);
 	}
 
 	@Override

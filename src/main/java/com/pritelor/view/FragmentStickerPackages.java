@@ -30,8 +30,26 @@ public class FragmentStickerPackages extends BaseFragment {
 	AdapterMarketPackages mAdapterPackge;
 	boolean mOpenInSideMenu = false;
 
+	public FragmentStickerPackages() {
+	}
+
 	public FragmentStickerPackages(boolean openInSideMenu) {
 		this.mOpenInSideMenu = openInSideMenu;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system recreates comes back through the empty constructor.
+		if (savedInstanceState != null) {
+			mOpenInSideMenu = savedInstanceState.getBoolean("openInSideMenu");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("openInSideMenu", mOpenInSideMenu);
 	}
 
 	@Override

@@ -47,9 +47,13 @@ public class DownloadMultiplesPackagesTask extends AsyncTask<Void, Void, Void> {
 					}
 				});
 				
-				// execute returns without waiting, so onPostExecute and mListener.onCompleted can
-				// run before these package downloads finish.
-				task.execute();
+				// Runs on the pool, not behind this task on the serial executor, and is waited for, so
+				// mListener.onCompleted comes after every package download has finished.
+				try {
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				done = false;
 			}
 		}

@@ -120,8 +120,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 					if(loadedImage != null) {
                         String path = savePhoto(mPackage.getObjectId(), sticker.getObjectId(), loadedImage, mContext);
 
-                        // savePhoto returns "" when there is no current user, which stops the
-                        // remaining stickers.
+                        // savePhoto returns "" when there is no current user or the file cannot
+                        // be written, which stops the remaining stickers.
                         if (TextUtils.isEmpty(path)) {
                             break;
                         }
@@ -160,7 +160,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Writes the bitmap as <external
 	 * storage>/TelriVia/.Stickers/<userId>/<packageObjId>/<stickerObjectId>. Without a current user
-	 * or its objectId it writes nothing and returns "".
+	 * or its objectId it writes nothing and returns "", and it also returns "" when the file cannot
+	 * be written.
 	 */
 	public String savePhoto(String packageObjId, String stickerObjectId, Bitmap sourceBitmap, Context context) {
         String imagePath = "";
@@ -198,9 +199,12 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     fOut = new FileOutputStream(tempFile);
 
 	        		/* Compress to PNG - 90 quality */
-                    sourceBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                    if (!sourceBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+                        return imagePath;
+                    }
                 } catch (Exception e) {
                     Log.e("Store image", "Unable to write the image to gallery", e);
+                    return imagePath;
                 } finally {
                     try {
                         if (fOut != null) {

@@ -50,18 +50,9 @@ public class StickerManager {
 					// The package is flagged under its object id before its download starts, so
 					// the flag stays set even if that download fails.
 					AppCommon.storeBoolean(true, mPackage.getObjectId());
-					// Each download gets a null sticker list and an empty handler, so its progress
-					// and completion are not reported.
-					new DownloadTask(context, mPackage, null, 
-							new DownloadStickerHandler() {
-						@Override
-						public void onProgress(int state, float progress) {
-						}
-						
-						@Override
-						public void onCompleted() {
-						}
-					}).execute();
+					// Each download fetches its sticker list itself and reports its progress and
+					// completion to the caller's handler.
+					new DownloadTask(context, mPackage, null, handler).execute();
 				}
 			}
 		});

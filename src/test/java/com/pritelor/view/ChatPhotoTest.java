@@ -1,6 +1,7 @@
 package com.pritelor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.text.Html;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -84,6 +88,11 @@ public class ChatPhotoTest {
         String pictureId = picture.getString("messageId");
         TestSupport.waitUntil("picture uploaded", () -> ChatSupport.row(pictureId) != null
                 && ChatSupport.row(pictureId).optString("photo").startsWith(TestSupport.PARSE + "/files/"));
+        // An emoji is no text: it goes as HTML, done once sent.
+        ChatSupport.send(chat, Html.fromHtml("Hi <img src=\"http://127.0.0.1:1337/emoji/smile.png\">"));
+        TestSupport.waitUntil("Bea gets the emoji", () -> beaListens.with("type", "html") != null);
+        assertFalse(beaListens.with("type", "html").getBoolean("textToImage"));
+        assertFalse(ChatSupport.shownWithId(chat, beaListens.with("type", "html").getString("messageId")).onSending());
 
         // Bea sends a photo (one on the server); Al taps it, sees it full screen and saves it.
         String url = urls.getString("photo");
@@ -103,5 +112,14 @@ public class ChatPhotoTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File saved = new File(Constants.PATH_STORE_APP, bea + "photo.png");
         TestSupport.waitUntil("photo saved", () -> saved.length() > 0);
+        // The back key, pressed once, leaves the full screen for the chat.
+        full.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        full.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.waitForPage(main, FragmentNewChat.class);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.imgThumb).performClick();
+        TestSupport.waitUntil("full screen again", () -> Screens.page(main) instanceof FragmentFullImage);
+        // The system can rebuild the screen with the photo full screen.
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -61,6 +63,12 @@ public class SettingsTest {
         assertEquals(newName, ((TextView) main.mSlidingMenu.findViewById(R.id.tv_profile_user_name)).getText().toString());
         enter(settings, R.id.ed_status, "Busy");
         TestSupport.waitUntil("status", () -> "Busy".equals(user().getString("status")) && saved());
+        // A gallery pick that gives no file leaves the picture as it was.
+        Screens.click(settings, R.id.img_user_avatar);
+        ChatSupport.choose("Choose from Library");
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertFalse(user().has("profileImage"));
 
         Screens.click(settings, R.id.lnChangePW);
         AlertDialog dialog = Screens.alert();

@@ -2,7 +2,9 @@ package com.pritelor.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,6 +86,9 @@ public class StickerMarketTest {
         assertTrue(row.getBoolean("activated"));
         assertEquals(paid, row.getString("packageId"));
         assertEquals(me.getObjectId(), row.getJSONArray("activatedUser").getJSONObject(0).getString("objectId"));
+        // The system can rebuild the screen with the market's pages in it.
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
         StickerServer.retire(free);
         StickerServer.retire(paid);
     }

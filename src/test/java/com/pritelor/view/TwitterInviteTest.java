@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.dratavan.telrivia.R;
 import com.dratavan.telrivia.TestSupport;
@@ -71,5 +72,8 @@ public class TwitterInviteTest {
         }
         assertTrue(tweet.getString("status"), texts.contains(tweet.getString("status")));
         assertTrue(tweet.getBoolean("media"));
+        // The system can rebuild the screen with the contacts page in it.
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

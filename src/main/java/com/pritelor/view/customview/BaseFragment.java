@@ -113,7 +113,10 @@ public class BaseFragment extends Fragment {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean isKeyBackProcess = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					pushBackToPrevious();
+					// One press sends a down and an up event: both are consumed, only the up goes back.
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						pushBackToPrevious();
+					}
 					isKeyBackProcess = true;
 				}
 				return isKeyBackProcess;
