@@ -189,11 +189,11 @@ public class FragmentProfile extends BaseFragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 AppCommon.storeBoolean(isChecked, Constants.keyOnOffPasscode);
-                // Only a null stored passcode opens the passcode screen; an empty stored string
-                // does not, while the button label treats empty as unset.
+                // With no passcode stored yet, null or empty as the button label treats it, the
+                // passcode screen opens to set one.
                 if (isChecked) {
                     String storedPasscode = AppCommon.getString(Constants.keyPasscode);
-                    if (storedPasscode == null) {
+                    if (storedPasscode == null || storedPasscode.isEmpty()) {
                         openPasscodeView();
                     }
                 }
