@@ -70,6 +70,7 @@ public class SplashAndLogoutTest {
         assertTrue(main.isFinishing());
 
         // Once the screen is gone, the next user of the device gets none of the old user's messages.
+        // One channel stays subscribed, so Bob's joins from the last timetoken and misses nothing.
         PubNubManager.getInstance().subcribeChannel("test-keeps-pubnub-listening", null);
         shown.destroy();
         String bobId = TestSupport.signIn(TestSupport.unique("bob")).getObjectId();
