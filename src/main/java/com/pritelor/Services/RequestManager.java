@@ -10,7 +10,6 @@ public class RequestManager {
     private RequestQueue mRequestQueue;
 
     public RequestManager(Context context) {
-        new Volley();
         // Uses the application context so the queue does not keep an activity alive.
         mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }

@@ -104,9 +104,6 @@ public class AdapterNewChatting extends BaseAdapter {
             } else {
                 PFMessage message = chatMsg.message;
 
-                if (message.getType().equals(Constants.messageTypeHTML) && !htmlAttributes.containsKey(message.getObjectId())) {
-                }
-
                 if (message.getType().equals(Constants.messageTypeText) ||
                         message.isTextToImage() ||
                         message.getType().equals(Constants.messageTypeHTML)) {

@@ -105,13 +105,6 @@ public class MessageViewHolderImageFriend extends  BaseViewHolder {
 				public void onClick(View v) {
 					if(imageUrl != null){
 						if (message.getType().equals(Constants.messageTypeImage)) {
-							if (message.getPhoto() == null)
-								message.getThumb();
-							else {
-								message.getPhoto();
-							}
-							
-							
 							// Only image-type messages with a URL open full screen.
 							FragmentFullImage fullScreen = new FragmentFullImage(message);
 							chatFragment.openFragment(

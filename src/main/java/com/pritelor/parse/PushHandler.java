@@ -48,8 +48,6 @@ public class PushHandler {
 	                    }
 	                }
 	            });	
-			
-			ParseInstallation.getCurrentInstallation();			
 		}				
 	}
 	/**

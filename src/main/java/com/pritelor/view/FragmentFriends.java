@@ -59,7 +59,6 @@ public class FragmentFriends extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         page = 1;
     }
 

@@ -46,7 +46,6 @@ public class FragmentInvitation extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle bundle = getArguments();
 		 
 	}
 	@Override
@@ -119,7 +118,6 @@ public class FragmentInvitation extends BaseFragment {
 	public void onShareClick() 
 	{
 		String subJect = "Check out TelriVia app";
-		getResources();
 
 		Intent emailIntent = new Intent();
 		emailIntent.setAction(Intent.ACTION_SEND);

@@ -55,7 +55,6 @@ public class FragmentMessage extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle bundle = getArguments();
 	}
 
 	@Override
@@ -125,8 +124,6 @@ public class FragmentMessage extends BaseFragment {
 							mMessageReceiver,
 							new IntentFilter(
 									Constants.UpdateLatestMessageEvent));
-
-			new IntentFilter(Constants.UpdateLatestMessageEvent);
 
 		}
 

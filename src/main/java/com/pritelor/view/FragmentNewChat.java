@@ -409,8 +409,6 @@ public class FragmentNewChat extends BaseFragment implements
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mMessageReceiver,
                 new IntentFilter(Constants.ReceiveMessageEvent));
-        IntentFilter intentFilter = new IntentFilter(
-                Constants.ReceiveMessageEvent);
         checkingSelfDesctructionMessage();
     }
 

@@ -580,8 +580,6 @@ public class FragmentProfile extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        Bundle args = getArguments();
     }
 
     @Override

@@ -130,7 +130,6 @@ public class MainActivity extends FragmentActivity implements BillingProcessor.I
         final TextView tv_name = (TextView) mSlidingMenu.findViewById(R.id.tv_profile_user_name);
         final TextView tv_status = (TextView) mSlidingMenu.findViewById(R.id.tv_profile_status);
 
-        Button btn_edit_profile = (Button) mSlidingMenu.findViewById(R.id.btn_edit_profile);
         tv_name.setText(UserManager.currentUser.getDisplayName());
         tv_status.setText(UserManager.currentUser.getStatus());
 
