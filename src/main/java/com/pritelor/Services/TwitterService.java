@@ -353,8 +353,7 @@ public class TwitterService {
 
         @Override
         protected String doInBackground( String... params ) {
-            String result = getData(params[0]);
-            return result;
+            return getData(params[0]);
         }
 
         @Override

@@ -48,8 +48,7 @@ public class AdapterContact extends ArrayAdapter<BaseItem> {
 
         BaseItem item = getItem(position);
         // The item receives convertView and decides whether to reuse it.
-        View view = item.getView(mInflater, convertView);
-        return view;
+        return item.getView(mInflater, convertView);
     }
 
 

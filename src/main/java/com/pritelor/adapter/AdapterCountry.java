@@ -47,8 +47,7 @@ public class AdapterCountry extends ArrayAdapter<BaseItem> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         BaseItem item = getItem(position);
-        View view = item.getView(mInflater, convertView);
-        return view;
+        return item.getView(mInflater, convertView);
     }
 
 

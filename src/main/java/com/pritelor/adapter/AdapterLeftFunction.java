@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratavan.telrivia.R;
@@ -39,9 +38,8 @@ public class AdapterLeftFunction extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             LayoutInflater lf = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Passing the parent with false applies its layout params without attaching. The
-            // layout root must be a RelativeLayout for this cast.
-            view = (RelativeLayout) lf.inflate(R.layout.row_item_left_function, parent, false);
+            // Passing the parent with false applies its layout params without attaching.
+            view = lf.inflate(R.layout.row_item_left_function, parent, false);
         }
 
         TextView tvName = (TextView) view.findViewById(R.id.tv_row_left_function);

@@ -107,13 +107,13 @@ public class AdapterNewChatting extends BaseAdapter {
                 if (message.getType().equals(Constants.messageTypeText) ||
                         message.isTextToImage() ||
                         message.getType().equals(Constants.messageTypeHTML)) {
-                    ivtype = ((PFMessage) message).isMyMessage() ? 3 : 2;
+                    ivtype = message.isMyMessage() ? 3 : 2;
                 } else if (message.getType().equals(Constants.messageTypeImage))
-                    ivtype = ((PFMessage) message).isMyMessage() ? 1 : 0;
+                    ivtype = message.isMyMessage() ? 1 : 0;
                 else if (message.getType().equals(Constants.messageTypeSticker))
-                    ivtype = ((PFMessage) message).isMyMessage() ? 5 : 4;
+                    ivtype = message.isMyMessage() ? 5 : 4;
                 else
-                    ivtype = ((PFMessage) message).isMyMessage() ? 3 : 2;
+                    ivtype = message.isMyMessage() ? 3 : 2;
             }
         }
 
@@ -185,8 +185,8 @@ public class AdapterNewChatting extends BaseAdapter {
         }
         // A type with no holder yields a null view.
         if (inflaterHelper != null) {
-            inflaterHelper.inflaterView(mContext, parent, (ChatMessage) getItem(position));
-            inflaterHelper.setDataForRow((ChatMessage) getItem(position));
+            inflaterHelper.inflaterView(mContext, parent, getItem(position));
+            inflaterHelper.setDataForRow(getItem(position));
             v = inflaterHelper.getViewHolder();
 
             v.setTag(inflaterHelper);

@@ -29,8 +29,6 @@ public abstract class ViewChat extends View {
      * A message counts as mine when its sender id equals the current user's object id.
      */
     public static boolean isMyMessage(PFMessage message) {
-        boolean result;
-        result = message.getSenderId().equals(UserManager.currentUser.getObjectId());
-        return result;
+        return message.getSenderId().equals(UserManager.currentUser.getObjectId());
     }
 }

@@ -641,7 +641,6 @@ public class FragmentNewChat extends BaseFragment implements
 
             String thumbSize = "";
             final String type = Constants.messageTypeSticker;
-            final String type2 = type;
             // Null or empty sticker URLs become empty strings before the message is built.
             String thumbImage = sticker.getThumbImage() != null ? sticker.getThumbImage() : "";
             String photoUrl = sticker.getBigImage() != null ? sticker.getBigImage() : "";
@@ -650,7 +649,7 @@ public class FragmentNewChat extends BaseFragment implements
             final String messageId = Utility.getRandomString(30);
             final PFMessage messageToSend = ServiceManager.createMessage(
                     messageContent, messageId, UserManager.currentUser,
-                    UserManager.onChattingUser, type2, photoUrl,
+                    UserManager.onChattingUser, type, photoUrl,
                     thumbImage, thumbSize, false);
 
             // Stickers refer to existing image URLs, so there is nothing to upload and the message
@@ -1053,8 +1052,7 @@ public class FragmentNewChat extends BaseFragment implements
     }
 
     void displayStickerView() {
-        StickersActivity stickersActivity = new StickersActivity();
-        Intent intent = new Intent(getActivity(), stickersActivity.getClass());
+        Intent intent = new Intent(getActivity(), StickersActivity.class);
         startActivityForResult(intent, 19);
     }
 

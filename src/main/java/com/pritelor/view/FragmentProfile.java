@@ -273,8 +273,7 @@ public class FragmentProfile extends BaseFragment
             public void downloadImageComplete(Bitmap bitmap)
             {
                 super.downloadImageComplete(bitmap);
-                Bitmap cropped = bitmap;
-                mImgAvatar.setImageBitmap(cropped);
+                mImgAvatar.setImageBitmap(bitmap);
 
                 // Stop progress view
                 view.findViewById(R.id.pbLoading).setVisibility(View.GONE);

@@ -72,9 +72,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
         String ctCode = ed_ctCode.getText().toString();
         String phone = ed_phoneNumb.getText().toString();
 
-        boolean b = (!ctCode.equals("") && !ctCode.equals("+") && !phone.equals(""));
-
-        return b;
+        return (!ctCode.equals("") && !ctCode.equals("+") && !phone.equals(""));
     }
 
 

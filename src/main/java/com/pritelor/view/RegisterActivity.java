@@ -122,7 +122,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             Utility.hideDialog();
                             ToastUtils.showToastLong(RegisterActivity.this, ex.getMessage());
                         } else {
-                            ServiceManager.createUser(userName, password, email, null, fullName.toString(), null, new ParseHandler() {
+                            ServiceManager.createUser(userName, password, email, null, fullName, null, new ParseHandler() {
                                 @Override
                                 public void done(Object arg, ParseException ex) {
                                     if (ex == null) {

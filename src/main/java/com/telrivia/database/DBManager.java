@@ -149,8 +149,7 @@ public class DBManager {
 				.where(DBStickerPackageDao.Properties.UserId.eq(PFUser.getCurrentUser().getObjectId()))
 				.build();
 		
-		List<DBStickerPackage> stickerPackages = query.list();
-		return stickerPackages;
+		return query.list();
 	}
 	
 	/**
@@ -164,8 +163,7 @@ public class DBManager {
 				.where(DBStickerDao.Properties.UserId.eq(PFUser.getCurrentUser().getObjectId()))
 				.build();
 		
-		List<DBSticker> stickers = query.list();
-		return stickers;
+		return query.list();
 	}
 	
 	/**
