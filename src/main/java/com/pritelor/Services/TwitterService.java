@@ -177,11 +177,11 @@ public class TwitterService {
             do {
                 listUsers = twitter.getFollowersList ( twitter.getScreenName(), cursor, 200);
 
-                for (User user1 : listUsers) {
+                for (User user : listUsers) {
                     Contact ct = new Contact();
-                    ct.name  = user1.getName();
-                    ct.socialId  = user1.getScreenName();
-                    ct.imageURL  = user1.getProfileImageURL();
+                    ct.name  = user.getName();
+                    ct.socialId  = user.getScreenName();
+                    ct.imageURL  = user.getProfileImageURL();
                     ct.type      = FragmentInvitation.InviteType.kTwitter;
 
                     friends.add(ct);
@@ -195,11 +195,11 @@ public class TwitterService {
             do {
                 listUsers = twitter.getFriendsList(twitter.getScreenName(), cursor, 200);
 
-                for (User user1 : listUsers) {
+                for (User user : listUsers) {
                     Contact ct = new Contact();
-                    ct.name  = user1.getName();
-                    ct.socialId  = user1.getScreenName();
-                    ct.imageURL  = user1.getProfileImageURL();
+                    ct.name  = user.getName();
+                    ct.socialId  = user.getScreenName();
+                    ct.imageURL  = user.getProfileImageURL();
                     ct.type  = FragmentInvitation.InviteType.kTwitter;
                     friends.add(ct);
                 }
@@ -310,11 +310,11 @@ public class TwitterService {
                     do {
                         listUsers = twitter.getFollowersList(twitter.getScreenName(), cursor,200);
 
-                        for (User user1 : listUsers) {
+                        for (User user : listUsers) {
                             Contact ct = new Contact();
-                            ct.name  = user1.getName();
-                            ct.socialId  = user1.getScreenName();
-                            ct.imageURL  = user1.getProfileImageURLHttps();
+                            ct.name  = user.getName();
+                            ct.socialId  = user.getScreenName();
+                            ct.imageURL  = user.getProfileImageURLHttps();
                             friends.add(ct);
                         }
                     } while ( ( cursor = listUsers.getNextCursor() ) != 0 );
@@ -323,11 +323,11 @@ public class TwitterService {
                     do {
                         listUsers = twitter.getFriendsList(twitter.getScreenName(), cursor, 200);
 
-                        for (User user1 : listUsers) {
+                        for (User user : listUsers) {
                             Contact ct = new Contact();
-                            ct.name  = user1.getName();
-                            ct.socialId  = user1.getScreenName();
-                            ct.imageURL  = user1.getProfileImageURLHttps();
+                            ct.name  = user.getName();
+                            ct.socialId  = user.getScreenName();
+                            ct.imageURL  = user.getProfileImageURLHttps();
                             friends.add(ct);
                         }
                     } while ( ( cursor = listUsers.getNextCursor() ) != 0 );

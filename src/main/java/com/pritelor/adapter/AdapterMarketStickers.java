@@ -47,15 +47,15 @@ public class AdapterMarketStickers extends BaseAdapter {
 
 
         if (view == null) {
-            LayoutInflater mInflater2 = (LayoutInflater) ctx
+            LayoutInflater mInflater = (LayoutInflater) ctx
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // A null root means the layout's own root layout params are ignored.
-            view = mInflater2.inflate(R.layout.row_sticker_girditem, null);
+            view = mInflater.inflate(R.layout.row_sticker_girditem, null);
         }
 
 
-        final PFSticker user             = _listStickers.get(position);
+        final PFSticker sticker          = _listStickers.get(position);
         ImageView img_thumb              = (ImageView) view.findViewById(R.id.img_sticker_thumb);
         final ProgressBar pg_loading     = (ProgressBar) view.findViewById(R.id.pb_loading);
         // The view may be recycled, so the spinner is shown again and the old image cleared.
@@ -64,10 +64,10 @@ public class AdapterMarketStickers extends BaseAdapter {
         String imageUrl;
         // Falls back to the big image when there is no thumbnail, so a sticker needs at least one
         // of the two.
-        if ( user.getThumbImage() == null ) {
-            imageUrl = user.getBigImage().getUrl();
+        if ( sticker.getThumbImage() == null ) {
+            imageUrl = sticker.getBigImage().getUrl();
         } else {
-            imageUrl = user.getThumbImage().getUrl();
+            imageUrl = sticker.getThumbImage().getUrl();
         }
 
         ImageManager.displayImage( imageUrl, img_thumb,

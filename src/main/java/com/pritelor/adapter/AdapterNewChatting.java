@@ -129,8 +129,8 @@ public class AdapterNewChatting extends BaseAdapter {
         if (convertView == null) {
             convertView = inflateView(position, convertView, parent);
         } else {
-            final BaseViewHolder inflater = (BaseViewHolder) convertView.getTag();
-            inflater.setDataForRow(chatMsg);
+            final BaseViewHolder viewHolder = (BaseViewHolder) convertView.getTag();
+            viewHolder.setDataForRow(chatMsg);
         }
 
         final PFMessage pfMessagae = chatMsg.message;

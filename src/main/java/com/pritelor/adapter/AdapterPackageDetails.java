@@ -59,7 +59,7 @@ public class AdapterPackageDetails extends BaseAdapter {
             rowView = inflater.inflate(R.layout.row_sticker_girditem, null);
         }
 
-        DBSticker user = _listStickers.get(position);
+        DBSticker sticker = _listStickers.get(position);
         ImageView img_thumb = (ImageView) rowView.findViewById(R.id.img_sticker_thumb);
         final ProgressBar pg_loading = (ProgressBar) rowView.findViewById(R.id.pb_loading);
 
@@ -70,15 +70,15 @@ public class AdapterPackageDetails extends BaseAdapter {
 
         // A local file is preferred. Otherwise the remote thumbnail is used, and the big image
         // when no thumbnail is set.
-        if(TextUtils.isEmpty(user.getLocalImage())) {
-            ImageManager.displayImage(TextUtils.isEmpty(user.getThumbImage())?user.getBigImage():user.getThumbImage(), img_thumb, new CompletionHandler() {
+        if(TextUtils.isEmpty(sticker.getLocalImage())) {
+            ImageManager.displayImage(TextUtils.isEmpty(sticker.getThumbImage())?sticker.getBigImage():sticker.getThumbImage(), img_thumb, new CompletionHandler() {
                 @Override
                 public void downloadImageComplete(Bitmap bitmap) {
                     pg_loading.setVisibility(View.GONE);
                 }
             });
         }else{
-            File imgFile = new File(user.getLocalImage());
+            File imgFile = new File(sticker.getLocalImage());
             // If the local file is gone the cell stays empty, but the spinner is still hidden.
             if(imgFile.exists()){
                 String fileUri = Uri.fromFile(imgFile).toString();

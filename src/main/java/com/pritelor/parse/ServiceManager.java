@@ -104,19 +104,19 @@ public class ServiceManager {
 	}
 
 	public static void checkUser(String userName, String email, final ParseHandler handler) {
-		ParseQuery<ParseUser> _pUserNameQuery2 = PFUser.getQuery();
-		_pUserNameQuery2.whereEqualTo("email", email);
+		ParseQuery<ParseUser> _pEmailQuery = PFUser.getQuery();
+		_pEmailQuery.whereEqualTo("email", email);
 
 		ParseQuery<ParseUser> _pUserNameQuery = PFUser.getQuery();
 		_pUserNameQuery.whereEqualTo(Strings.userSearchName, userName.toLowerCase());
 
 		List<ParseQuery<ParseUser>> queries = new ArrayList<ParseQuery<ParseUser>>();
 		queries.add(_pUserNameQuery);
-		queries.add(_pUserNameQuery2);
+		queries.add(_pEmailQuery);
 
-		ParseQuery<ParseUser> query2 = ParseQuery.or(queries);
+		ParseQuery<ParseUser> query = ParseQuery.or(queries);
 
-		query2.getFirstInBackground(new GetCallback<ParseUser>() {
+		query.getFirstInBackground(new GetCallback<ParseUser>() {
 
 			@Override
 			public void done(ParseUser user, ParseException exception) {
@@ -217,8 +217,8 @@ public class ServiceManager {
 		user.setAllowSearch(false);
 		user.setInitialized(true);
 
-		Bitmap bitmap2 = BitmapFactory.decodeResource(AppCommon.context.getResources(), R.drawable.icon_avatar);
-		byte[] bitmapAvatar = AppCommon.bitmapToByteArray(bitmap2);
+		Bitmap bitmap = BitmapFactory.decodeResource(AppCommon.context.getResources(), R.drawable.icon_avatar);
+		byte[] bitmapAvatar = AppCommon.bitmapToByteArray(bitmap);
 		final ParseFile file = new ParseFile(Constants.kUserPicture, bitmapAvatar);
 
 		user.signUpInBackground(new SignUpCallback() {
@@ -1126,9 +1126,9 @@ public class ServiceManager {
 				totalQuery.findInBackground(new FindCallback<PFStickerPackage>() {
 
 					@Override
-					public void done(List<PFStickerPackage> object2, ParseException exception) {
+					public void done(List<PFStickerPackage> packages, ParseException exception) {
 						if (handler != null) {
-							handler.done(object2, exception);
+							handler.done(packages, exception);
 						}
 
 					}

@@ -66,9 +66,9 @@ public class UserManager {
 	public static PFActivity getActivityWithSenderId(String userId) {
 		
 		if (friendRequestActivities != null) {
-			for (PFActivity user : friendRequestActivities) {
-				if (user.getSenderId().equals(userId)) {
-					return user;
+			for (PFActivity activity : friendRequestActivities) {
+				if (activity.getSenderId().equals(userId)) {
+					return activity;
 				}
 			}
 		}

@@ -236,11 +236,11 @@ public class FragmentInvitation extends BaseFragment {
 			
 		}
 	}
-	private void openContactPage(InviteType kinviteType)
+	private void openContactPage(InviteType inviteType)
 	{
 			
 		    Bundle args = new Bundle();
-		    FragmentContacts fg = new FragmentContacts(kinviteType);
+		    FragmentContacts fg = new FragmentContacts(inviteType);
 			fg.setArguments(args);
 			openFragment(fg,"FragmentContacts");
 	}

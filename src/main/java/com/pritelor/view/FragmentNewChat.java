@@ -258,8 +258,8 @@ public class FragmentNewChat extends BaseFragment implements
     }
 
     private void initAviaryService() {
-        Intent toStyle = AviaryIntent.createCdsInitIntent(getActivity(), getString(R.string.aviary_api_key), getString(R.string.aviary_api_key));
-        getActivity().startService(toStyle);
+        Intent initIntent = AviaryIntent.createCdsInitIntent(getActivity(), getString(R.string.aviary_api_key), getString(R.string.aviary_api_key));
+        getActivity().startService(initIntent);
         new ApiKeyReader().execute();
     }
 
@@ -351,16 +351,16 @@ public class FragmentNewChat extends BaseFragment implements
             String currentHeader = Utility.getDateString(message.getSentAt(),
                     Constants.messageDateFormat);
             if (currentHeader.equals(header)) {
-                ChatMessage chatMessage1 = new ChatMessage(header, false,
+                ChatMessage messageRow = new ChatMessage(header, false,
                         message);
-                mSortedList.add(chatMessage1);
+                mSortedList.add(messageRow);
             } else {
                 header = currentHeader;
-                ChatMessage chatMessage1 = new ChatMessage(header, true, null);
-                mSortedList.add(chatMessage1);
-                ChatMessage chatMessage2 = new ChatMessage(header, false,
+                ChatMessage headerRow = new ChatMessage(header, true, null);
+                mSortedList.add(headerRow);
+                ChatMessage messageRow = new ChatMessage(header, false,
                         message);
-                mSortedList.add(chatMessage2);
+                mSortedList.add(messageRow);
             }
         }
     }

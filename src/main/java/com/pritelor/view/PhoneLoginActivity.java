@@ -32,7 +32,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
     EditText ed_phoneNumb;
 
     CountryCode selectedCountry;
-    int code = 991;
+    int countryRequestCode = 991;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
 
     void openCountriesPage() {
         Intent ctActivity = new Intent(this, CountriesActivity.class);
-        startActivityForResult(ctActivity, code);
+        startActivityForResult(ctActivity, countryRequestCode);
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
@@ -209,7 +209,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the "country" extra is null when the country picker is closed without a selection
-        if (requestCode == code && data != null && data.getExtras() != null && data.getExtras().getSerializable("country") != null) {
+        if (requestCode == countryRequestCode && data != null && data.getExtras() != null && data.getExtras().getSerializable("country") != null) {
             selectedCountry = (CountryCode) data.getExtras().getSerializable("country");
             ed_ctCode.setText(selectedCountry.name + " (+" + selectedCountry.dialingCode + ")");
         }

@@ -72,7 +72,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private boolean validateInfo() {
-        boolean b = false;
+        boolean isValid = false;
 
         String password = mEdittextPassword.getText().toString();
         String confirmPW = mEdittextConfirmPW.getText().toString();
@@ -88,10 +88,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         } else if (!password.equals(confirmPW)) {
             ToastUtils.showToastLong(this, "Confirm password does not match");
         } else {
-            b = true;
+            isValid = true;
         }
 
-        return b;
+        return isValid;
     }
 
     private void createUser() {
