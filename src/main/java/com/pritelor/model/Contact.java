@@ -11,6 +11,7 @@ import com.dratavan.telrivia.R;
 import com.pritelor.adapter.AdapterContact;
 import com.pritelor.utilities.AppCommon;
 import com.pritelor.utilities.CompletionHandler;
+import com.pritelor.utilities.Constants;
 import com.pritelor.utilities.ImageManager;
 import com.pritelor.view.FragmentInvitation;
 
@@ -72,7 +73,7 @@ public class Contact implements BaseItem{
 					public void downloadImageComplete(Bitmap image) {
 						pgLoading.setVisibility(View.GONE);
 						// Each avatar is cropped to 100x100 from the centre.
-						Bitmap imgResize = AppCommon.scaleCenterCrop(image, 100, 100);
+						Bitmap imgResize = AppCommon.scaleCenterCrop(image, Constants.kUserIconSize, Constants.kUserIconSize);
 						avatarImageView.setImageBitmap(imgResize);
 					}
 				});

@@ -130,7 +130,7 @@ public class MessageViewHolderTextFriend extends BaseViewHolder {
                                 "The message is copied to clipboard", 10);
                         // ClipData and android.content.ClipboardManager exist only from API 11.
                         // Older devices use the text-only android.text.ClipboardManager.
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                                     .getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText(tv_message.getText());

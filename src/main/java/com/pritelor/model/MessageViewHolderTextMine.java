@@ -133,7 +133,7 @@ public class MessageViewHolderTextMine extends BaseViewHolder {
 								"The message is copied to clipboard", 10);
 						// Clipboard classes before API 11 handle plain text only. ClipData needs
 						// API 11 or later.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboard.setText(tv_message.getText());

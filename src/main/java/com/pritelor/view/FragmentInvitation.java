@@ -1,5 +1,6 @@
 package com.pritelor.view;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.LabeledIntent;
@@ -254,7 +255,7 @@ public class FragmentInvitation extends BaseFragment {
 				ServiceManager.addPromoCode(promotionCode, "invitation", null);
 				showNotificationsIntro();
 			}
-			else if (requestCode == 15 && resultCode == -1) {
+			else if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
 	            openContactPage(InviteType.kTwitter);
 	        }
 	 }
